@@ -95,6 +95,7 @@ public class ChannelCreate extends ListActivity implements View.OnClickListener 
 
 		Button bCreatechannel = (Button) findViewById(R.id.bCreateChannel);
 		bCreatechannel.setOnClickListener(this);
+		findViewById(R.id.bDeleteChannel).setOnClickListener(this);
 		inputCreateChannel = (EditText) findViewById(R.id.createchannel);
 
 	}
@@ -110,6 +111,15 @@ public class ChannelCreate extends ListActivity implements View.OnClickListener 
 				Log.d(TAG, "--> add Channel");
 			} else {
 				Log.d(TAG, "--> No internet connection available");
+				Toast toast = Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 70);
+				toast.show();
+			}
+			break;
+		case R.id.bDeleteChannel:
+			if (isNetworkAvailable()) {
+				new DeleteChannel().execute();
+			} else {
 				Toast toast = Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 70);
 				toast.show();

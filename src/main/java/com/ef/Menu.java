@@ -63,14 +63,12 @@ public class Menu extends Activity implements View.OnClickListener {
 		String password = prefs.getString("password", "");
 		String nickname = prefs.getString("nickname", "");
 
-	       // Non-short-circuit | evaluates every operand, so a null value would throw at length()
-	       // before the result is known.
 	       boolean login_error = (username == null) 
-	                       | (password == null) 
-	                       | (nickname == null) 
-	                       | (username.length() == 0)
-	                       | (password.length() == 0)
-	                       | (nickname.length() == 0);
+	                       || (password == null) 
+	                       || (nickname == null) 
+	                       || (username.length() == 0)
+	                       || (password.length() == 0)
+	                       || (nickname.length() == 0);
 
 		if(login_error)
 		{

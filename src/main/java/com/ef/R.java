@@ -317,6 +317,7 @@ public final class R {
         public static final int address=0x7f080064;
         public static final int label_address=0x7f080063;
         public static final int menu_settings=0x7f080065;
+        public static final int bDeleteChannel=0x7f080066;
     }
     public static final class integer {
         public static final int google_play_services_version=0x7f0a0000;
@@ -353,6 +354,7 @@ public final class R {
     }
     public static final class raw {
         public static final int water=0x7f060000;
+        public static final int knock_door=0x7f060001;
     }
     public static final class string {
         public static final int Add=0x7f090021;

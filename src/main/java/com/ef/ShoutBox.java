@@ -159,7 +159,6 @@ public class ShoutBox extends ListActivity implements View.OnClickListener {
 
 	class PostShout extends AsyncTask<String, Void, Boolean> {
 		private ProgressDialog pDialog;
-		private String error;
 
 		@Override
 		protected void onPreExecute() {
@@ -178,7 +177,6 @@ public class ShoutBox extends ListActivity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("message", args[0]));
 			JSONObject json = jsonParser.makeHttpRequest(url_add_shout, "POST", params);
 			Log.d(TAG, "addshout: " + json.toString());
-			error = json.optString("message", "Shout not sent");
 			try {
 				return json.getInt("success") == 1;
 			} catch (JSONException e) {
@@ -193,8 +191,6 @@ public class ShoutBox extends ListActivity implements View.OnClickListener {
 			if (success) {
 				shoutMessage.setText("");
 				new LoadShouts().execute();
-			} else {
-				Toast.makeText(ShoutBox.this, error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -874,7 +874,13 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			
 
 		} else {
-			new getScoreFromServer().execute();
+			try {
+				new getScoreFromServer().execute().get(); // addNewDayCredits goes on from the loaded score
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (ExecutionException e) {
+				e.printStackTrace();
+			}
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("slotScoreSaved", false );
@@ -1009,6 +1015,7 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 
 				if (json.getInt(TAG_SUCCESS) == 1) {
 					slotScore = json.getInt("slotDollars");
+					prefs.edit().putInt("slotScore", slotScore).commit();
 				
 
 				} else {

@@ -22,8 +22,9 @@ public class ImageLoader {
 	private static final String TAG = "ImageLoader-->";
 	// the url each ImageView wants now; a finished download for another url is dropped
 	private Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-	private ExecutorService executorService = Executors.newFixedThreadPool(3);
-	private Handler handler = new Handler(Looper.getMainLooper());
+	// one pool for every ImageLoader: each adapter makes its own loader, and a list reloads often
+	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {
 	}

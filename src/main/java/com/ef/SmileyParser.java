@@ -21,8 +21,11 @@ public class SmileyParser {
 		return sInstance;
 	}
 
+	// AwesomeAdapter calls this for every row: build the pattern once per context
 	public static void init(Context context) {
-		sInstance = new SmileyParser(context);
+		if (sInstance == null || sInstance.mContext != context) {
+			sInstance = new SmileyParser(context);
+		}
 	}
 
 	private final Context mContext;

@@ -110,7 +110,11 @@ public class AwesomeAdapter extends BaseAdapter {
 			holder.zzLayout.setBackgroundResource(0);
 			lp4.rightMargin = 0;
 			lp4.leftMargin = 0;
+			holder.zzLayout.setLayoutParams(lp4);
 		} else {
+			// a recycled row may have shown a system message
+			holder.message.setTextColor(Color.BLACK);
+			holder.message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			String check = (messages.get("name"));
 			if (check.substring(2).equalsIgnoreCase(nickname)) {
 				if (theme.equals("2")) {

@@ -57,8 +57,8 @@ public class ChannelCreate extends ListActivity implements View.OnClickListener 
 	private static final String TAG = "CreateChannels-->";
 
 	private String url = "http://www.shoutbox-site.example/c/api/channels.php?num=";
-	private static String url_create_channel = "http://www.shoutbox-site.example/c/api/gcmtest/createchannel.php";
-	private static String url_delete_channel = "http://www.shoutbox-site.example/c/api/gcmtest/deletechannel.php";
+	private static String url_create_channel = "https://www.shoutbox-site.example/c/api/gcmtest/createchannel.php";
+	private static String url_delete_channel = "https://www.shoutbox-site.example/c/api/gcmtest/deletechannel.php";
 
 	JSONParser jsonParser = new JSONParser();
 

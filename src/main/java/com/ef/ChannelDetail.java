@@ -31,7 +31,7 @@ public class ChannelDetail extends ListActivity implements View.OnClickListener 
 	private static final String TAG = "ChannelDetail-->";
 	private static String url_channel_users = "http://www.shoutbox-api.example/c/api/channelusers.php?channel=";
 	private static String url_users = "http://www.shoutbox-api.example/c/api/users.php";
-	private static String url_add_user = "http://www.shoutbox-api.example/c/api/gcmtest/addusertochannel.php";
+	private static String url_add_user = "https://www.shoutbox-api.example/c/api/gcmtest/addusertochannel.php";
 
 	String channelID;
 	Spinner spinner;

@@ -42,7 +42,7 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
 	private static final String TAG_CREATOR_ID ="sh_ch_creatorID";
 	private static final String TAG_LAST_MESSAGE ="message";
 	private static final String TAG_NICKNAME = "name";
-	private static String url_remove_myself_from_channel = "http://www.shoutbox-api.example/c/api/gcmtest/removemyselffromchannel.php";
+	private static String url_remove_myself_from_channel = "https://www.shoutbox-api.example/c/api/gcmtest/removemyselffromchannel.php";
 	static final String TAG_ID = "sh_ch_ID";
 	static final String TAG_NAME = "sh_ch_name";
 	static final String TAG_DESCRIPTION = "sh_ch_description";
@@ -172,6 +172,7 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
 			    map.put(TAG_NAME, vname);
 			    map.put(TAG_DESCRIPTION, vdescription);
 			    map.put(TAG_THUMB_IMAGE, vthumburl);
+			    map.put(TAG_DIRECTPRIVATE, c.optString(TAG_DIRECTPRIVATE));
 			    // adding HashList to ArrayList
 			    jsonlist.add(map);
 				
@@ -301,13 +302,14 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
     		           Intent i = new Intent(getApplicationContext(), ChannelSelect.class);    
     		            startActivity(i);    
     		            finish();   
+    		            return null;
     			} else {
      				Log.d("failed remove user", "-->" + json.toString());
     			}
     		} catch (JSONException e) {
     			e.printStackTrace();
     		}
-    		return null;
+    		return "Could not remove you from this channel";
     		}
     	 
             
@@ -318,6 +320,11 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
         protected void onPostExecute(String file_url) {
             // dismiss the dialog once the user is removed
             pDialog.dismiss();
+            if (file_url != null) {
+            	Toast toast = Toast.makeText(ChannelSelect.this, file_url, Toast.LENGTH_SHORT);
+            	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 70);
+            	toast.show();
+            }
         }
  
     }

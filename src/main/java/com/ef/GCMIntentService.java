@@ -126,13 +126,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH" );
 		mWakelock.acquire();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timertask = new TimerTask()
 		{
 		    @Override
 		    public void run () 
 		    {
 		        mWakelock.release();
+		        timer.cancel(); // ends the timer's thread
 		    }
 		};
 		timer.schedule( timertask, 6000 ); //release after 6 seconds

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class Login extends Activity implements View.OnClickListener {
 
 	private static final String TAG = "Login-->";
-	private static String url_login = "http://www.shoutbox-api.example/c/api/gcmtest/login.php";
+	private static String url_login = "https://www.shoutbox-api.example/c/api/gcmtest/login.php";
 
 	EditText inputName;
 	EditText inputPassword;

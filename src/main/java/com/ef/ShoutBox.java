@@ -38,7 +38,7 @@ public class ShoutBox extends ListActivity implements View.OnClickListener {
 
 	private static final String TAG = "ShoutBox -->";
 	private static final String url = "http://www.shoutbox-api.example/c/api/shouts.php?num=";
-	private static final String url_add_shout = "http://www.shoutbox-api.example/c/api/gcmtest/addshout.php";
+	private static final String url_add_shout = "https://www.shoutbox-api.example/c/api/gcmtest/addshout.php";
 	// keys AwesomeAdapter reads
 	private static final String[] KEYS = { "shoutID", "name", "message", "date", "ispicture", "systemmessage" };
 

@@ -243,7 +243,7 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 					}
 				} else {
 					Log.d(TAG, "mTbutton2 = Not Checked");
-					mBlocked2 = true;
+					mBlocked2 = false;
 					if (sButtonClick != -1)
 						soundPool.play(sButtonClick, 1, 1, 0, 0, 1);
 				}
@@ -264,7 +264,7 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 					}
 				} else {
 					Log.d(TAG, "mTbutton3 = Not Checked");
-					mBlocked3 = true;
+					mBlocked3 = false;
 					if (sButtonClick != -1)
 						soundPool.play(sButtonClick, 1, 1, 0, 0, 1);
 				}
@@ -892,16 +892,22 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 	@Override
 	protected void onPause() {
 		if ( isNetworkAvailable()) {		
-			new saveScoreToServer().execute();
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("slotScoreSaved", true );
+			editor.putBoolean("slotScoreSaved", true ); // the save below sets it back if the server does not take the score
 			editor.commit();
+			new saveScoreToServer().execute();
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}		
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
 	}
 
 	private boolean isNetworkAvailable() {
@@ -955,6 +961,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			params.add(new BasicNameValuePair("deviceinfo", mDeviceInfo));
 
 			JSONObject json = jsonParser.makeHttpRequest(url_saveSlotScore, "POST", params);
+			if (json.optInt(TAG_SUCCESS) != 1)
+				prefs.edit().putBoolean("slotScoreSaved", false).commit(); // the next start saves it again
 			try {
 				if (json.getInt(TAG_SUCCESS) == 1) {
 

@@ -88,7 +88,7 @@ public class ChannelsTest {
 		assertEquals(ShoutBox.class.getName(), i.getComponent().getClassName());
 		assertEquals(text, i.getStringExtra("ChannelID"));
 		assertEquals(u + "text", i.getStringExtra("ChannelName"));
-		assertEquals("", i.getStringExtra("DirectPrivate"));
+		assertEquals("0", i.getStringExtra("DirectPrivate"));
 		assertEquals("", i.getStringExtra("thumbURL"));
 	}
 

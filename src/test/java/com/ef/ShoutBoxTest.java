@@ -84,6 +84,12 @@ public class ShoutBoxTest {
 		assertEquals(Color.GRAY, ((TextView) row(box, 0).findViewById(R.id.message)).getCurrentTextColor());
 		bubble(row(box, 1), Gravity.LEFT, R.drawable.speech_bubble_orange2, "first");
 		bubble(row(box, 2), Gravity.RIGHT, R.drawable.speech_bubble_green2, "second");
+		// the system row, recycled for a shout, looks like a fresh row
+		View reused = box.getListAdapter().getView(1, row(box, 0), box.getListView());
+		bubble(reused, Gravity.LEFT, R.drawable.speech_bubble_orange2, "first");
+		TextView fresh = row(box, 2).findViewById(R.id.message), message = reused.findViewById(R.id.message);
+		assertEquals(fresh.getCurrentTextColor(), message.getCurrentTextColor());
+		assertEquals(fresh.getTextSize(), message.getTextSize(), 0);
 	}
 
 	@Test

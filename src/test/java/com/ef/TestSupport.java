@@ -25,7 +25,7 @@ import com.ef.library.JSONParser;
 
 /** Starts the stand-in server once, makes accounts in its users file and waits for background tasks. */
 final class TestSupport {
-	static final String API = "http://www.shoutbox-api.example/c/api/";
+	static final String API = "https://www.shoutbox-api.example/c/api/";
 	private static final Path USERS = Path.of("stubs/server/users.txt");
 	private static byte[] originalUsers;
 

@@ -38,7 +38,7 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
 	private static final String TAG = "Channels Select -->";
 	private String url = "http://www.shoutbox-api.example/c/api/channelselect.php?num=";
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_DIRECTPRIVATE = "directPrivate";
+	static final String TAG_DIRECTPRIVATE = "directPrivate";
 	private static final String TAG_CREATOR_ID ="sh_ch_creatorID";
 	private static final String TAG_LAST_MESSAGE ="message";
 	private static final String TAG_NICKNAME = "name";

@@ -42,12 +42,11 @@ public class LazyAdapter extends BaseAdapter {
 
 		HashMap<String, String> channel = data.get(position);
 		String thumbURL = channel.get(ChannelSelect.TAG_THUMB_IMAGE);
-		String directPrivate = channel.get("directPrivate");
 
 		((TextView) vi.findViewById(R.id.channelid)).setText(channel.get(ChannelSelect.TAG_ID));
 		((TextView) vi.findViewById(R.id.name)).setText(channel.get(ChannelSelect.TAG_NAME));
 		((TextView) vi.findViewById(R.id.description)).setText(channel.get(ChannelSelect.TAG_DESCRIPTION));
-		((TextView) vi.findViewById(R.id.directprivate)).setText(directPrivate == null ? "" : directPrivate);
+		((TextView) vi.findViewById(R.id.directprivate)).setText(channel.get(ChannelSelect.TAG_DIRECTPRIVATE));
 		((TextView) vi.findViewById(R.id.list_image_url)).setText(thumbURL);
 
 		ImageView thumb_image = (ImageView) vi.findViewById(R.id.list_image);

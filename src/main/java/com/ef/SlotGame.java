@@ -103,7 +103,7 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 	private GestureDetector mDetector;
 
 	SoundPool soundPool;
-	int explosionId = -1, explosionId2 = -1, explosionId3 = -1, explosionId4 = -1, explosionId5 = -1;
+	int sSpinStop = -1, sSpinStop2 = -1, sSpinStop3 = -1, sSmallWin = -1, sBarWin = -1;
 	int sEngelBeltone = -1, sButtonClick = -1,sSpinStart=-1,sSpinning=-1;
 	public String slotLastDate;
 	public String currentDate;
@@ -151,15 +151,15 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			try {
 				AssetManager assetManager = getAssets();
 				AssetFileDescriptor descriptor = assetManager.openFd("spinstop2.ogg");
-				explosionId = soundPool.load(descriptor, 1);
+				sSpinStop = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("spinstop2.ogg");
-				explosionId2 = soundPool.load(descriptor, 1);
+				sSpinStop2 = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("spinstop2.ogg");
-				explosionId3 = soundPool.load(descriptor, 1);
+				sSpinStop3 = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("s_2.ogg");
-				explosionId4 = soundPool.load(descriptor, 1);
+				sSmallWin = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("fallbackring.ogg");
-				explosionId5 = soundPool.load(descriptor, 1);
+				sBarWin = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("engelbeltone.ogg");
 				sEngelBeltone = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("buttonclick.ogg");
@@ -180,15 +180,15 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			try {
 				AssetManager assetManager = getAssets();
 				AssetFileDescriptor descriptor = assetManager.openFd("gem2.ogg");
-				explosionId = soundPool.load(descriptor, 1);
+				sSpinStop = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("gem2.ogg");
-				explosionId2 = soundPool.load(descriptor, 1);
+				sSpinStop2 = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("gem2.ogg");
-				explosionId3 = soundPool.load(descriptor, 1);
+				sSpinStop3 = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("s_2.ogg");
-				explosionId4 = soundPool.load(descriptor, 1);
+				sSmallWin = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("fallbackring.ogg");
-				explosionId5 = soundPool.load(descriptor, 1);
+				sBarWin = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("engelbeltone.ogg");
 				sEngelBeltone = soundPool.load(descriptor, 1);
 				descriptor = assetManager.openFd("buttonclick.ogg");
@@ -433,15 +433,15 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 						Handler h = new Handler();// time delay for animation
 						if (mTgbutton1.isChecked() == false) {
 							mAnimating1 = true;
-							h.postDelayed(r2, mSpeed);
+							h.postDelayed(spinReel1, mSpeed);
 						}
 						if (mTgbutton2.isChecked() == false) {
 							mAnimating2 = true;
-							h.postDelayed(r3, mSpeed2);
+							h.postDelayed(spinReel2, mSpeed2);
 						}
 						if (mTgbutton3.isChecked() == false) {
 							mAnimating3 = true;
-							h.postDelayed(r4, mSpeed3);
+							h.postDelayed(spinReel3, mSpeed3);
 						}
 
 						if (mTurn) {
@@ -576,8 +576,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			}
 			if (rol1 == TRIPLEBAR && rol2 == TRIPLEBAR && rol3 == TRIPLEBAR) {
 				slotScore += 100;
-				if (explosionId5 != -1)
-					soundPool.play(explosionId5, 1, 1, 0, 0, 1);
+				if (sBarWin != -1)
+					soundPool.play(sBarWin, 1, 1, 0, 0, 1);
 				Log.d(TAG, "win : 3x TRIPPLE BAR" + "--> " + slotScore);
 				ReleaseButtons();
 				setNotClickable();
@@ -587,8 +587,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			}
 			if (rol1 == DOUBLEBAR && rol2 == DOUBLEBAR && rol3 == DOUBLEBAR) {
 				slotScore += 50;
-				if (explosionId5 != -1)
-					soundPool.play(explosionId5, 1, 1, 0, 0, 1);
+				if (sBarWin != -1)
+					soundPool.play(sBarWin, 1, 1, 0, 0, 1);
 				Log.d(TAG, "win : 3x DOUBLE BAR" + "--> " + slotScore);
 				ReleaseButtons();
 				setNotClickable();
@@ -599,8 +599,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 
 			if (rol1 == SINGLEBAR && rol2 == SINGLEBAR && rol3 == SINGLEBAR) {
 				slotScore += 30;
-				if (explosionId5 != -1)
-					soundPool.play(explosionId5, 1, 1, 0, 0, 1);
+				if (sBarWin != -1)
+					soundPool.play(sBarWin, 1, 1, 0, 0, 1);
 				Log.d(TAG, "win : 3x SINGLE BAR " + "--> " + slotScore);
 				ReleaseButtons();
 				setNotClickable();
@@ -612,8 +612,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			if (rol1 == rol2 && rol2 == rol3 && rol3 != SINGLEBAR && rol3 != DOUBLEBAR && rol3 != TRIPLEBAR
 					&& rol3 != SEVEN) {
 				slotScore += 20;
-				if (explosionId4 != -1)
-					soundPool.play(explosionId4, 1, 1, 0, 0, 1);
+				if (sSmallWin != -1)
+					soundPool.play(sSmallWin, 1, 1, 0, 0, 1);
 				Log.d(TAG, "win : 3X SAME " + "--> " + slotScore);
 				ReleaseButtons();
 				setNotClickable();
@@ -624,8 +624,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 
 			if (rol1 == KERS && rol2 == KERS && rol3 != KERS) {
 				slotScore += 5;
-				if (explosionId4 != -1)
-					soundPool.play(explosionId4, 1, 1, 0, 0, 1);
+				if (sSmallWin != -1)
+					soundPool.play(sSmallWin, 1, 1, 0, 0, 1);
 				Log.d(TAG, "win : 2x KERS " + "--> " + slotScore);
 				ReleaseButtons();
 				setNotClickable();
@@ -636,8 +636,8 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 
 			if (rol1 == KERS && rol2 != KERS) {
 				slotScore += 1;
-				if (explosionId4 != -1)
-					soundPool.play(explosionId4, 1, 1, 0, 0, 1);
+				if (sSmallWin != -1)
+					soundPool.play(sSmallWin, 1, 1, 0, 0, 1);
 				Log.d(TAG, "win : 1x KERS");
 				ReleaseButtons();
 				setNotClickable();
@@ -694,7 +694,7 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 		return false;
 	}
 
-	private Runnable r2 = new Runnable() {
+	private Runnable spinReel1 = new Runnable() {
 		public void run() {
 			down1();
 
@@ -708,20 +708,20 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 				Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 					public void run() {
-						if (explosionId != -1)
-							soundPool.play(explosionId, 1, 1, 0, 0, 1);
+						if (sSpinStop != -1)
+							soundPool.play(sSpinStop, 1, 1, 0, 0, 1);
 					}
 				}, 250);
 
 			} else {
 				Handler h = new Handler();
-				h.postDelayed(r2, mSpeed);
+				h.postDelayed(spinReel1, mSpeed);
 			}
 
 		}
 	};
 
-	private Runnable r3 = new Runnable() {
+	private Runnable spinReel2 = new Runnable() {
 		public void run() {
 			down2();
 
@@ -734,19 +734,19 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 				Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 					public void run() {
-						if (explosionId != -1)
-							soundPool.play(explosionId, 1, 1, 0, 0, 1);
+						if (sSpinStop != -1)
+							soundPool.play(sSpinStop, 1, 1, 0, 0, 1);
 					}
 				}, 250);
 			} else {
 				Handler h = new Handler();
-				h.postDelayed(r3, mSpeed2);
+				h.postDelayed(spinReel2, mSpeed2);
 			}
 
 		}
 	};
 
-	private Runnable r4 = new Runnable() {
+	private Runnable spinReel3 = new Runnable() {
 		public void run() {
 
 			down3();
@@ -761,14 +761,14 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 				Handler h = new Handler();
 				h.postDelayed(new Runnable() {
 					public void run() {
-						if (explosionId != -1)
-							soundPool.play(explosionId, 1, 1, 0, 0, 1);
+						if (sSpinStop != -1)
+							soundPool.play(sSpinStop, 1, 1, 0, 0, 1);
 					}
 
 				}, 200);
 			} else {
 				Handler h = new Handler();
-				h.postDelayed(r4, mSpeed3);
+				h.postDelayed(spinReel3, mSpeed3);
 			}
 
 		}

@@ -271,7 +271,6 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 			}
 		});
 		// Creating the Highscores button
-		Button mbtnHighscores = (Button) this.findViewById(R.id.btnHighscores);
 		mbtnHighscores.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -778,15 +777,15 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 		mCount--;
 		mSpeed += mFactor;
 
-		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 1.0);
+		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 1.0f);
 		outToBottom.setInterpolator(new AccelerateInterpolator());
 		outToBottom.setDuration(mSpeed);
 
-		Animation inFromTop = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) -1.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0);
+		Animation inFromTop = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f);
 		inFromTop.setInterpolator(new AccelerateInterpolator());
 		inFromTop.setDuration(mSpeed);
 
@@ -809,15 +808,15 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 
 		mCount2--;
 		mSpeed2 += mFactor2;
-		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 1.0);
+		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 1.0f);
 		outToBottom.setInterpolator(new AccelerateInterpolator());
 		outToBottom.setDuration(mSpeed2);
 
-		Animation inFromTop = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) -1.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0);
+		Animation inFromTop = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f);
 		inFromTop.setInterpolator(new AccelerateInterpolator());
 		inFromTop.setDuration(mSpeed2);
 		mViewFlipper2.clearAnimation();
@@ -834,15 +833,15 @@ public class SlotGame extends Activity implements GestureDetector.OnGestureListe
 	private void down3() {
 		mCount3--;
 		mSpeed3 += mFactor3;
-		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 1.0);
+		Animation outToBottom = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 1.0f);
 		outToBottom.setInterpolator(new AccelerateInterpolator());
 		outToBottom.setDuration(mSpeed3);
 
-		Animation inFromTop = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, (float) 0.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) -1.0,
-				Animation.RELATIVE_TO_PARENT, (float) 0.0);
+		Animation inFromTop = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
+				Animation.RELATIVE_TO_PARENT, 0.0f);
 		inFromTop.setInterpolator(new AccelerateInterpolator());
 		inFromTop.setDuration(mSpeed3);
 

@@ -53,7 +53,6 @@ public class AwesomeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		messages = new HashMap<String, String>();
 		messages = mMessages.get(position);
 		final int width;
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
@@ -80,7 +79,7 @@ public class AwesomeAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (messages.get("ispicture").equals("1")) {
-			String urlStringfile = url_thumb + (messages.get("message").replaceAll(" ", "%20"));
+			String urlStringfile = url_thumb + messages.get("message").replaceAll(" ", "%20");
 			imageLoader.DisplayImage(urlStringfile, holder.imageView1, width - 50);
 			holder.message.setText("");
 		} else {
@@ -115,7 +114,7 @@ public class AwesomeAdapter extends BaseAdapter {
 			// a recycled row may have shown a system message
 			holder.message.setTextColor(Color.BLACK);
 			holder.message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			String check = (messages.get("name"));
+			String check = messages.get("name");
 			if (check.substring(2).equalsIgnoreCase(nickname)) {
 				if (theme.equals("2")) {
 					holder.zzLayout.setBackgroundResource(R.drawable.speech_bubble_green2);

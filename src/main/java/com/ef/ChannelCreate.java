@@ -135,9 +135,6 @@ public class ChannelCreate extends ListActivity implements View.OnClickListener 
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 		// if no network is available networkInfo will be null otherwise check
 		// if we are connected
-		if (networkInfo != null && networkInfo.isConnected()) {
-			return true;
-		}
 		return networkInfo != null && networkInfo.isConnected();
 	}
 

@@ -148,7 +148,7 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
 				e1.printStackTrace();
 			}
 			String jsonString = url + sb_totallines+"&user="+nickname;
-			JSONArray json = jParser.getJSONFromUrl((jsonString));
+			JSONArray json = jParser.getJSONFromUrl(jsonString);
 			
 
 			for (int i = 0; i < json.length(); i++) {
@@ -196,8 +196,6 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
 			
 			lv = getListView();
 	         
-				lv = getListView();
-	         
 		        // listening to single list item on click
 		        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, 
@@ -233,7 +231,7 @@ public class ChannelSelect extends ListActivity implements View.OnClickListener 
 			         return onLongListItemClick(v,pos,id);  
 			        }
 			        protected boolean onLongListItemClick(View v, int pos, long id) {  
-			        	String str = (String) lv.getItemAtPosition(pos).toString();  
+			        	String str = lv.getItemAtPosition(pos).toString();  
 			        	Log.i("ListView", "onLongListItemClick stirng="+str);
 
 						lpChannelID =  ((TextView) v.findViewById(R.id.channelid))
